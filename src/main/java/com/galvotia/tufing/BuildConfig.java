@@ -1,0 +1,5 @@
+package com.galvotia.tufing;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
