@@ -128,7 +128,7 @@ public class CodeVerifyActivity extends Activity implements View.OnClickListener
 
 		
 
-		client.get("https://login.verify-site.example/api.php", params,
+		client.get(Server.url("https://login.verify-site.example/api.php"), params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -208,7 +208,7 @@ public class CodeVerifyActivity extends Activity implements View.OnClickListener
 		params.put("email", email);
 		params.put("country", country);
 
-		client.post("https://www.app-site.example/developers/generic.php", params,
+		client.post(Server.url("https://www.app-site.example/developers/generic.php"), params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

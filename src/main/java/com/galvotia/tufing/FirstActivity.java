@@ -40,7 +40,7 @@ public class FirstActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
 
 		
-		client.post("http://203.0.113.10/common-api/api.php?v=1",
+		client.post(Server.url("http://203.0.113.10/common-api/api.php?v=1"),
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {

@@ -393,7 +393,7 @@ public class HotFragment extends SherlockFragment  {
 	 public void get_hot_tuff(final String typee, final TextView txt_vote,final int last_tuff_id){
 		 	params.put("id_only","no");			 
 		 	AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-		    client.get("https://www.newsapp.example/developers/generic.php",
+		    client.get(Server.url("https://www.newsapp.example/developers/generic.php"),
 		    params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
@@ -455,7 +455,7 @@ public class HotFragment extends SherlockFragment  {
 	protected void get_new_stories() {
 	 	params.put("id_only","yes");	
 			 	AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-			    client.get("https://www.newsapp.example/developers/generic.php",
+			    client.get(Server.url("https://www.newsapp.example/developers/generic.php"),
 			    params, new AsyncHttpResponseHandler() {
 			    @Override
 			    public void onSuccess(String response) {
@@ -1135,6 +1135,7 @@ public class HotFragment extends SherlockFragment  {
     /*****************************************/
 	public void get_new_tuff_data(int last_tuff_id)
 	{    
+		 params.put("action", options);
 		 try{
 			 String path1 ="/data/data/com.galvotia.tufing/files/";
 			 File f1 = new File(path1);

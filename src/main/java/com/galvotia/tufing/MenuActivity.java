@@ -147,7 +147,7 @@ public class MenuActivity extends SherlockFragmentActivity implements
 	 */
 	protected void get_points_data() {
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
-		client.post("http://203.0.113.10/common-api/api.php", params,
+		client.post(Server.url("http://203.0.113.10/common-api/api.php"), params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(String response) {
 						try {

@@ -155,7 +155,7 @@ public class MobileVerifyActivity extends Activity {
 		params.put("country", cntry_code);
 		params.put("key", "YOUR_API_KEY");
 		params.put("action", "login");
-		client.get("https://www.login.accounts.example/api.php", params,
+		client.get(Server.url("https://www.login.accounts.example/api.php"), params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(String response) {
 						displaydata(response);
@@ -255,7 +255,7 @@ public class MobileVerifyActivity extends Activity {
 		params.put("phone_number", mobile);
 		params.put("email", email);
 		params.put("country", country);	
-		client.post("https://www.portal.example/developers/generic.php", params,
+		client.post(Server.url("https://www.portal.example/developers/generic.php"), params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(String response) {
 						String resp = "";

@@ -58,7 +58,7 @@ public class MyAlarmReceive  extends  Service {
 					  SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
 					  try {
 			            
-			            Cursor crstatus=dbe.rawQuery("SELECT status FROM "+ TABLE_NAME+" where id=1",null);
+			            Cursor crstatus=dbe.rawQuery("SELECT status FROM settings1 where id=1",null);
 			            Cursor crstatus1=dbe.rawQuery("SELECT count(*),tuff_id FROM "+ TABLE_NAME+" where id=2",null);
 			            crstatus.moveToFirst();
 			            crstatus1.moveToFirst();
@@ -99,7 +99,7 @@ public class MyAlarmReceive  extends  Service {
 			Random randomGenerator = new Random();
 			int pickedNumber = randomGenerator.nextInt(99999);
 			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
-			client.get("https://www.sample.example/developers/generic.php?v="+pickedNumber, params ,new AsyncHttpResponseHandler() {
+			client.get(Server.url("https://www.sample.example/developers/generic.php?v="+pickedNumber), params ,new AsyncHttpResponseHandler() {
 			      @Override
 			      public void onSuccess(String response) {
 						displaydata(response);
@@ -121,7 +121,7 @@ public class MyAlarmReceive  extends  Service {
 		 	        String tufid[]=new String [30];
 		 	        int response_index = 0;
 		 	        String tufid1="";
-		 	        String version = "1.1";
+		 	        String version = "1.3";
 			try
 			{		
 					  JSONObject obj=new JSONObject(result.trim());
@@ -141,7 +141,6 @@ public class MyAlarmReceive  extends  Service {
 					  // number of tufs newer than the last one seen
 					  if(tufid.length > 1 && prev_tuff_id != 0){
 						  response_index = indexOfString(prev_tuff_id, tufid);
-						  response_index -=1;
 					  }
 				}
 			   	 catch (JSONException e){
@@ -208,14 +207,14 @@ public class MyAlarmReceive  extends  Service {
 				        mNotificationManager.notify(id, notification);
 	    		  }
 	}
-	private String version_no="1.1";
+	private String version_no="1.3";
 	public void get_hottest_data(){
 		params.put("action","get_hottest");
 		params.put("access_token",access_token_val);
 		Random randomGenerator = new Random();
 		int pickedNumber = randomGenerator.nextInt(99999);
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
-		client.get("https://www.sample.example/developers/generic.php?v="+pickedNumber, params ,new AsyncHttpResponseHandler() {
+		client.get(Server.url("https://www.sample.example/developers/generic.php?v="+pickedNumber), params ,new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(String response) {
 			try

@@ -71,7 +71,7 @@ public class Points_Activity extends SherlockFragment{
 		prgDialog.setMessage("Loading..");
 		String url = "http://203.0.113.10/common-api/api.php";
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
-   	 	client.post(url, params ,new AsyncHttpResponseHandler() {
+   	 	client.post(Server.url(url), params ,new AsyncHttpResponseHandler() {
 		      @Override
 		      public void onSuccess(String response) {
 		    	  prgDialog.hide();

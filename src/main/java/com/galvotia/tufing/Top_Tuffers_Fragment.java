@@ -77,7 +77,7 @@ public class Top_Tuffers_Fragment extends SherlockFragment {
 	protected void get_toppers_data() {
 		// Ports 80 and 443 are the standard HTTP and HTTPS ports.
 		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-		client.post("http://203.0.113.10/common-api/api.php",
+		client.post(Server.url("http://203.0.113.10/common-api/api.php"),
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {

@@ -1,0 +1,116 @@
+package com.galvotia.tufing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StandIn;
+
+/**
+ * Does the host's part for the tests and the start: the stand-in servers, the app's data folder
+ * under the path the code names, launching what the app starts, waiting for replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StandIn server;
+
+	@Before
+	public void startHost() throws Exception {
+		server = StandIn.start("1.3");
+		System.setProperty("tufing.server", server.url);
+		Path data = Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
+		Files.createDirectories(data.resolve("databases"));
+		Path link = Paths.get("/data/data/com.galvotia.tufing");
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, data);
+	}
+
+	@After
+	public void stopHost() {
+		server.stop();
+		System.clearProperty("tufing.server");
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void until(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The next activity the app started, waiting up to ms for one; null if none. */
+	protected static Intent started(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Follows what the app starts until it starts nothing for ms, and returns the last screen. */
+	protected static Activity follow(Intent intent, long ms) throws Exception {
+		Activity current = launch(intent);
+		for (Intent next = started(ms); next != null && next.getComponent() != null; next = started(ms)) {
+			current = launch(next);
+		}
+		return current;
+	}
+
+	protected static Intent intent(Class<?> type) {
+		return new Intent(RuntimeEnvironment.getApplication(), type);
+	}
+
+	/** The texts (or hints) of the visible TextViews under a view, one a line. */
+	protected static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+			if (shown != null && shown.length() > 0) {
+				out.append(shown).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}
