@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -87,6 +90,52 @@ public abstract class AppTest {
 			current = launch(next);
 		}
 		return current;
+	}
+
+	/** Signs in through the sign-in screen and Alarmsetting; returns the menu intent it starts. */
+	protected static Intent signIn(String name, String mobile) throws Exception {
+		Activity screen = follow(intent(FirstActivity.class), 500);
+		((EditText) screen.findViewById(R.id.name)).setText(name);
+		((EditText) screen.findViewById(R.id.phone)).setText(mobile);
+		click(screen.getWindow().getDecorView(), "Submit");
+		launch(started(10000));
+		return started(1000);
+	}
+
+	/** Clicks the first visible view under root that shows this text. */
+	protected static void click(View root, String text) {
+		assertTrue(text, find(root, text) != null && find(root, text).performClick());
+	}
+
+	protected static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The rows of a query on the app's database, columns joined by |, rows by newlines. */
+	protected static String db(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.galvotia.tufing/databases/initialDB.db", null, 0);
+		Cursor rows = db.rawQuery(sql, null);
+		StringBuilder out = new StringBuilder();
+		while (rows.moveToNext()) {
+			for (int i = 0; i < rows.getColumnCount(); i++) {
+				out.append(i > 0 ? "|" : rows.getPosition() > 0 ? "\n" : "").append(rows.getString(i));
+			}
+		}
+		rows.close();
+		db.close();
+		return out.toString();
 	}
 
 	protected static Intent intent(Class<?> type) {
