@@ -72,6 +72,7 @@ public class StandIn {
 		user("1", "Asha", "9000000001", "https://www.news.example/a", "120", "https://www.news.example/b", "80", "https://blog.example/c", "50");
 		user("2", "Ravi", "9000000002", "https://www.news.example/d", "150");
 		user("3", "Meena", "9000000003", "https://blog.example/e", "40");
+		user("4", "Dev", "9000000004");
 		String img = url + "/img/";
 		for (int i = 1; i <= 20; i++) {
 			Tuf t = new Tuf();

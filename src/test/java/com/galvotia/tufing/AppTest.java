@@ -8,15 +8,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,11 +59,11 @@ public abstract class AppTest {
 		System.clearProperty("tufing.server");
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper and its clock until the condition holds, for at most ten seconds. */
 	protected static void until(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
@@ -67,7 +73,7 @@ public abstract class AppTest {
 	protected static Intent started(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
 				return next;
@@ -102,20 +108,53 @@ public abstract class AppTest {
 		return started(1000);
 	}
 
-	/** Clicks the first visible view under root that shows this text. */
-	protected static void click(View root, String text) {
-		assertTrue(text, find(root, text) != null && find(root, text).performClick());
+	/** Signs in and opens the menu it starts, once its tabs are made. */
+	protected static MenuActivity menu(String name, String mobile) throws Exception {
+		MenuActivity menu = launch(signIn(name, mobile));
+		until(() -> menu.mPager != null);
+		return menu;
 	}
 
-	protected static View find(View view, String text) {
+	/** Selects a tab and returns the view of the page the pager shows for it. */
+	protected static View page(MenuActivity menu, int position) throws InterruptedException {
+		menu.getActionBar().setSelectedNavigationItem(position);
+		until(() -> menu.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position) != null);
+		Fragment page = menu.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return page.getView();
+	}
+
+	/** A finger pulling the view down from its top. */
+	protected static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 20; y <= 1000; y += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+	}
+
+	/** The first ImageView under view that shows the drawable, as image or background. */
+	protected static ImageView showing(View view, int drawable) {
+		return (ImageView) first(view, v -> v instanceof ImageView && (v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == drawable
+				|| ((ImageView) v).getDrawable() != null && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable));
+	}
+
+	/** Clicks the first visible view under root that shows this text. */
+	protected static void click(View root, String text) {
+		View view = first(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+		assertTrue(text, view != null && view.performClick());
+	}
+
+	/** The first visible view under view, itself included, that passes the test. */
+	protected static View first(View view, Predicate<View> test) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (test.test(view)) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
+			View found = first(((ViewGroup) view).getChildAt(i), test);
 			if (found != null) {
 				return found;
 			}
