@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +45,11 @@ public class SignInTest extends AppTest {
 			assertEquals(c[2], alert());
 			assertNull(screen.prgDialog);
 		}
+		MobileVerifyActivity screen = submit("", "");
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("Are you sure you want to Quit ??? ", alert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(screen::isFinishing);
 	}
 
 	@Test
@@ -56,6 +63,7 @@ public class SignInTest extends AppTest {
 			next = started(10000);
 			assertEquals(CodeVerifyActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals("9123456789|no", db("SELECT phone,status FROM userdetails"));
+			assertEquals(CodeVerifyActivity.class, follow(intent(FirstActivity.class), 500).getClass());
 			Activity code = launch(next);
 			String sent = lastCode(sms);
 			((EditText) code.findViewById(R.id.code_edit)).setText(sent.equals("0000") ? "0001" : "0000");
