@@ -34,6 +34,9 @@ public class TabsTest extends AppTest {
 		int toasts = ShadowToast.shownToastCount();
 		page.findViewById(R.id.share_button).performClick();
 		assertEquals("Enter the link to share", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		long end = System.currentTimeMillis() + 1000;
+		until(() -> System.currentTimeMillis() > end);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		EditText link = (EditText) page.findViewById(R.id.share_link);
 		link.setText("https://www.blog.example/my-post");
 		page.findViewById(R.id.share_button).performClick();
