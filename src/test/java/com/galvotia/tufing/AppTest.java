@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import stubs.StandIn;
 
@@ -59,26 +61,34 @@ public abstract class AppTest {
 		System.clearProperty("tufing.server");
 	}
 
-	/** Runs the main looper and its clock until the condition holds, for at most ten seconds. */
+	/**
+	 * Runs the main looper and its clock until the condition holds, for at most ten seconds. It
+	 * waits on the looper's queue, so a reply is handled as soon as it is posted: loopj 1.4.4 holds
+	 * its handler weakly until then, and a garbage collection in between loses the reply.
+	 */
 	protected static void until(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
+			main().idleFor(Duration.ofMillis(50));
+			main().poll(20);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private static ShadowPausedLooper main() {
+		return Shadow.extract(Looper.getMainLooper());
 	}
 
 	/** The next activity the app started, waiting up to ms for one; null if none. */
 	protected static Intent started(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			main().idleFor(Duration.ofMillis(50));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
 				return next;
 			}
-			Thread.sleep(20);
+			main().poll(20);
 		}
 		return null;
 	}
