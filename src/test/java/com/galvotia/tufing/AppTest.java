@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import stubs.StandIn;
@@ -75,6 +75,12 @@ public abstract class AppTest {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Runs the main looper and its clock for ms, for what must not happen. */
+	protected static void runFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
 	private static ShadowPausedLooper main() {
 		return Shadow.extract(Looper.getMainLooper());
 	}
@@ -108,14 +114,25 @@ public abstract class AppTest {
 		return current;
 	}
 
+	/** Launches a fresh install and submits the sign-in screen with these fields. */
+	protected static MobileVerifyActivity submit(String name, String mobile) throws Exception {
+		MobileVerifyActivity screen = (MobileVerifyActivity) follow(intent(FirstActivity.class), 500);
+		screen.pname.setText(name);
+		screen.phone.setText(mobile);
+		click(screen.getWindow().getDecorView(), "Submit");
+		return screen;
+	}
+
 	/** Signs in through the sign-in screen and Alarmsetting; returns the menu intent it starts. */
 	protected static Intent signIn(String name, String mobile) throws Exception {
-		Activity screen = follow(intent(FirstActivity.class), 500);
-		((EditText) screen.findViewById(R.id.name)).setText(name);
-		((EditText) screen.findViewById(R.id.phone)).setText(mobile);
-		click(screen.getWindow().getDecorView(), "Submit");
+		submit(name, mobile);
 		launch(started(10000));
 		return started(1000);
+	}
+
+	/** The message of the latest dialog shown. */
+	protected static String alert() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	/** Signs in and opens the menu it starts, once its tabs are made. */

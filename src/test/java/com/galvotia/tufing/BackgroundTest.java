@@ -74,8 +74,7 @@ public class BackgroundTest extends AppTest {
 		assertEquals("Daily Notification alert is OFF ", ShadowToast.getTextOfLatestToast());
 		assertEquals("no", db("SELECT status FROM settings1 WHERE id = 1"));
 		fireAlarm();
-		long end = System.currentTimeMillis() + 1500;
-		until(() -> System.currentTimeMillis() > end);
+		runFor(1500);
 		assertEquals("1", db("SELECT tuff_id FROM settings WHERE id = 1"));
 		assertEquals(0, shadowOf(notices()).size());
 		alert.setChecked(true);

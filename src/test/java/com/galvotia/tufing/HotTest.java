@@ -85,8 +85,7 @@ public class HotTest extends AppTest {
 			db("INSERT INTO saved_tuff(title,tuff_id) VALUES ('t','" + i + "')");
 		}
 		showing(cards.getChildAt(1), R.drawable.tuff_download).performClick();
-		assertEquals("Tuff Saving Limit is 20 .so kindly remove  from saved tuff.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Tuff Saving Limit is 20 .so kindly remove  from saved tuff.", alert());
 		assertEquals("20", db("SELECT count(*) FROM saved_tuff"));
 	}
 

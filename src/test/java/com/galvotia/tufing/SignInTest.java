@@ -23,18 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
-	private static String alert() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	private static MobileVerifyActivity submit(String name, String mobile) throws Exception {
-		MobileVerifyActivity screen = (MobileVerifyActivity) follow(intent(FirstActivity.class), 500);
-		screen.pname.setText(name);
-		screen.phone.setText(mobile);
-		click(screen.getWindow().getDecorView(), "Submit");
-		return screen;
-	}
-
 	@Test
 	public void badFieldsShowTheirAlertAndCallNothing() throws Exception {
 		String[][] cases = { { "", "", "Enter Name and Mobile Number" }, { "Kiran", "", "Enter Mobile Number" },

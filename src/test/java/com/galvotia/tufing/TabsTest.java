@@ -12,7 +12,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TabsTest extends AppTest {
@@ -33,9 +32,8 @@ public class TabsTest extends AppTest {
 		View page = page(menu, 3);
 		int toasts = ShadowToast.shownToastCount();
 		page.findViewById(R.id.share_button).performClick();
-		assertEquals("Enter the link to share", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		long end = System.currentTimeMillis() + 1000;
-		until(() -> System.currentTimeMillis() > end);
+		assertEquals("Enter the link to share", alert());
+		runFor(1000);
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		EditText link = (EditText) page.findViewById(R.id.share_link);
 		link.setText("https://www.blog.example/my-post");
