@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,9 +144,9 @@ public abstract class AppTest {
 	/** Selects a tab and returns the view of the page the pager shows for it. */
 	protected static View page(MenuActivity menu, int position) throws InterruptedException {
 		menu.getActionBar().setSelectedNavigationItem(position);
-		until(() -> menu.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position) != null);
-		Fragment page = menu.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-		return page.getView();
+		String tag = "android:switcher:" + R.id.pager + ":" + position;
+		until(() -> menu.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return menu.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
 	/** A finger pulling the view down from its top. */

@@ -65,7 +65,7 @@ public class BackgroundTest extends AppTest {
 	@Test
 	public void theSettingsSwitchTurnsTheAlertOffAndOn() throws Exception {
 		signIn("Asha", "9000000001");
-		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		Setting setting = launch(intent(Setting.class));
 		TextView status = (TextView) setting.findViewById(R.id.statuss);
 		Switch alert = (Switch) setting.findViewById(R.id.switch1);
 		assertEquals("ON", status.getText().toString());
@@ -86,8 +86,7 @@ public class BackgroundTest extends AppTest {
 
 	@Test
 	public void theVideoScreenPlaysFullScreenAndGoesBackStepByStep() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViedeoviewActivity.class).putExtra("vurll", "https://www.youtube.com/embed/v3");
-		ViedeoviewActivity video = Robolectric.buildActivity(ViedeoviewActivity.class, intent).setup().get();
+		ViedeoviewActivity video = launch(intent(ViedeoviewActivity.class).putExtra("vurll", "https://www.youtube.com/embed/v3"));
 		WebView web = (WebView) video.findViewById(R.id.webView);
 		assertEquals("https://www.youtube.com/embed/v3", shadowOf(web).getLastLoadedUrl());
 		View player = new View(video);
