@@ -47,11 +47,12 @@ public class Alarmsetting extends Activity {
 		crstatus.moveToFirst();
 		
 		int hottest_cnt = crstatus.getInt(0);
+		crstatus.close();
 		if(hottest_cnt<=0)
 		{
 			dbe2.execSQL("INSERT INTO "+TABLE_NAME+" Values ('2',"+tufid+",'yes');");
-			dbe2.close();
 		}
+		dbe2.close();
 		}
 		catch(SQLiteException e)
 		{

@@ -65,7 +65,8 @@ public class MyAlarmReceive  extends  Service {
 			             istatus=crstatus.getString(0);
 			             hottest_cnt=crstatus1.getInt(0);
 			             current_hottest_id=crstatus1.getInt(1);
-			            	if(istatus!=""){
+			             crstatus1.close();
+			            	if(!istatus.equals("")){
 								if(istatus.equalsIgnoreCase("yes")){
 									notification_alert_status="yes";
 								}else{
@@ -98,7 +99,7 @@ public class MyAlarmReceive  extends  Service {
 			// random query value keeps responses from being served from a cache
 			Random randomGenerator = new Random();
 			int pickedNumber = randomGenerator.nextInt(99999);
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			client.get(Server.url("https://www.sample.example/developers/generic.php?v="+pickedNumber), params ,new AsyncHttpResponseHandler() {
 			      @Override
 			      public void onSuccess(String response) {
@@ -120,7 +121,7 @@ public class MyAlarmReceive  extends  Service {
 		
 		 	        String tufid[]=new String [30];
 		 	        int response_index = 0;
-		 	        String tufid1="";
+		 	        String tufid1=String.valueOf(prev_tuff_id);
 		 	        String version = "1.3";
 			try
 			{		
@@ -177,6 +178,7 @@ public class MyAlarmReceive  extends  Service {
 			    else{
 			         SQLiteDatabase dbe2 = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
 						dbe2.execSQL("UPDATE " + TABLE_NAME + " SET tuff_id = ? WHERE id = '1'", new Object[]{tufid1});                
+						dbe2.close();
 			         ctuff_id.close();
 		             dbe.close();
 				
@@ -213,7 +215,7 @@ public class MyAlarmReceive  extends  Service {
 		params.put("access_token",access_token_val);
 		Random randomGenerator = new Random();
 		int pickedNumber = randomGenerator.nextInt(99999);
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		client.get(Server.url("https://www.sample.example/developers/generic.php?v="+pickedNumber), params ,new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(String response) {
@@ -270,6 +272,7 @@ public class MyAlarmReceive  extends  Service {
 			             				}							
 										else{
 												dbe2.execSQL("INSERT INTO "+ TABLE_NAME+" Values ('"+2+"',"+tufid+",'yes');");
+												hottest_cnt = 1;
 												dbe2.close();
 										}
 								}

@@ -98,7 +98,7 @@ public class Setting extends Activity {
 			crstatus.close();
 			dbe1.close();
 			 }
-			}catch(SQLiteException e)
+			}catch(Exception e)
 			{
 				dbe1.close();
 				prgDialog.hide();
@@ -125,7 +125,9 @@ public class Setting extends Activity {
 
 				 prgDialog.show();
 				 
+				 try {
 				 SQLiteDatabase dbe2 = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+				 try {
 				 // Only row id 1 changes. If that row is absent, nothing is updated, but the label
 				 // still shows OFF.
 				 dbe2.execSQL("UPDATE settings1 SET status = 'no' WHERE id = 1");
@@ -135,8 +137,13 @@ public class Setting extends Activity {
 						.show();
 				statuss.setText("OFF");
 				statuss.setTextColor(Color.RED);
+				 } catch (SQLiteException e) {
+				 }
 				dbe2.close();
 				prgDialog.hide();
+				 } catch (SQLiteException e) {
+					 prgDialog.hide();
+				 }
 				}
 			}
 		});
@@ -169,6 +176,7 @@ public class Setting extends Activity {
 		    statuss.setTextColor(Color.GREEN);
 		    prgDialog.hide();
 		}
+		prgDialog.hide();
 		crstatus1.close();
 		dbe3.close();
 				}catch(SQLiteException e)

@@ -1,6 +1,7 @@
 package com.galvotia.tufing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,11 @@ public class BackgroundTest extends AppTest {
 		assertEquals("yes", db("SELECT status FROM settings1 WHERE id = 1"));
 		shadowOf(setting).clickMenuItem(android.R.id.home);
 		assertTrue(setting.isFinishing());
+		db("DELETE FROM settings1");
+		Setting empty = launch(intent(Setting.class));
+		assertFalse(empty.prgDialog.isShowing());
+		((Switch) empty.findViewById(R.id.switch1)).setChecked(true);
+		assertFalse(empty.prgDialog.isShowing());
 	}
 
 	@Test
