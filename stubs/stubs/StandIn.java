@@ -83,7 +83,7 @@ public class StandIn {
 			t.descript = "Short note on story " + i;
 			t.img = i % 5 == 0 ? img + "tuf" + i + ".png" : "";
 			t.video = i == 3 ? "https://www.youtube.com/embed/v" + i : i == 7 ? "https://video.example/watch/" + i : "";
-			t.descriptMain = i == 4 ? "See https://www.news.example/more/4 and the photo " + img + "photo4.jpg"
+			t.descriptMain = i == 4 ? "See https://www.news.example/more/4, and the photo " + img + "photo4.jpg, taken in May, 2026."
 					: i == 6 ? "<iframe src=\"https://www.youtube.com/embed/v6\"></iframe>" : "Story " + i + " in full.";
 			t.addOn = LocalDate.of(2026, 11, i).toString();
 			t.addBy = i % 4 == 0 ? "2" : "1";

@@ -52,6 +52,7 @@ public class Claim_Fragment extends SherlockFragment {
 			 int u_id = crmyphone.getInt(0);
 			 uid = String.valueOf(u_id);
 			 crmyphone.close();
+			 dbe.close();
 		} catch (Exception e1) {
 			dbe.close();
 		}
@@ -111,7 +112,7 @@ public class Claim_Fragment extends SherlockFragment {
 	}
 	
 	protected void get_amount_data() {
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
 		client.post("http://192.168.0.33/tufing/test1.php", params,
 				new AsyncHttpResponseHandler() {
@@ -140,6 +141,7 @@ public class Claim_Fragment extends SherlockFragment {
 					@Override
 					public void onFailure(int statusCode, Throwable error,
 							String content) {
+						if (getActivity() == null) return;
 						// When Http response code is '404'
 						if (statusCode == 404) {
 							Toast.makeText(

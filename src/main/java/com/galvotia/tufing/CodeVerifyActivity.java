@@ -124,7 +124,7 @@ public class CodeVerifyActivity extends Activity implements View.OnClickListener
 		params.put("code", code);
 		params.put("key", "YOUR_API_KEY");
 		params.put("country", cntry_code);
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
 		
 
@@ -199,7 +199,7 @@ public class CodeVerifyActivity extends Activity implements View.OnClickListener
 	}
 	public void add_user_tuff(final String uid,String uname,String mobile,String email,String country)
 	{
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		params.put("action", "add_user_details");
 		params.put("access_token", access_token_val);
 		params.put("user_id", uid);
@@ -243,6 +243,7 @@ public class CodeVerifyActivity extends Activity implements View.OnClickListener
 
 						}
 						catch (JSONException e) {
+							prgDialog.hide();
 							e.printStackTrace();
 						}
 					}

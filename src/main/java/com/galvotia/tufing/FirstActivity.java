@@ -37,7 +37,7 @@ public class FirstActivity extends Activity {
 
 	protected void get_points_data(final String uidd) {
 
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
 		
 		client.post(Server.url("http://203.0.113.10/common-api/api.php?v=1"),
@@ -84,6 +84,7 @@ public class FirstActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							startActivity(new Intent(FirstActivity.this, MenuActivity.class));
 						}
 					}
 
@@ -142,13 +143,14 @@ public class FirstActivity extends Activity {
 					
 					crstatus1.moveToFirst();
 					int hottest_cnt = crstatus1.getInt(0);
+					crstatus1.close();
 					
 					String appstatus = crstatus.getString(0);
 					String uidd = crstatus.getString(1);
 					crstatus.close();
+					dbe.close();
 
 					if (appstatus.equalsIgnoreCase("yes")) {
-						dbe.close();
 						
 						params.put("site", "app-site.example");
 						params.put("uid", uidd);
@@ -162,7 +164,8 @@ public class FirstActivity extends Activity {
 						}
 						else
 						{
-						get_points_data(uidd);
+						// the reply handler needs the main thread's looper
+						runOnUiThread(new Runnable() { public void run() { get_points_data(uidd); } });
 						}
 
 					}

@@ -296,6 +296,7 @@ public class HotFragment extends SherlockFragment  {
  	 public void onDestroy(){
  		 super.onDestroy();
  		 Thread.currentThread().interrupt(); 
+ 		 t.cancel();
  	 }	
       
       public void setupShareIntent(ImageView imageView,final String urll) {
@@ -397,6 +398,7 @@ public class HotFragment extends SherlockFragment  {
 		    params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
+		    	if (getActivity() == null) return;
 		    		
 		    	  if(typee.equalsIgnoreCase("vote"))
 	        		{
@@ -435,6 +437,7 @@ public class HotFragment extends SherlockFragment  {
 		   @Override
 		    public void onFailure(int statusCode, Throwable error, String content)
 		    {
+		    	if (getActivity() == null) return;
 		    	if(pulltorefresh)  { mPullRefreshScrollView.onRefreshComplete();
 		    	pulltorefresh=false; }
 		    	
@@ -454,6 +457,7 @@ public class HotFragment extends SherlockFragment  {
 	/*****************************************/	
 	protected void get_new_stories() {
 	 	params.put("id_only","yes");	
+	 	params.put("action", options);
 			 	AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			    client.get(Server.url("https://www.newsapp.example/developers/generic.php"),
 			    params, new AsyncHttpResponseHandler() {
@@ -476,7 +480,7 @@ public class HotFragment extends SherlockFragment  {
 						}
 
 						if(last_tuff_id!=current_last_tuff_id && current_last_tuff_id!=0)
-						{ get_new_tuff_data(current_last_tuff_id);  }
+						{ get_new_tuff_data(last_tuff_id);  }
 						
 	
 					} catch (JSONException e) {
@@ -725,7 +729,7 @@ public class HotFragment extends SherlockFragment  {
 									   
 									   if(im>0)
 									   {
-										   String[] split_str = descr21.split(",");
+										   String[] split_str = descr21.split(",(?=#image#)|(?<=#image#),");
 							               String[] arr_img = imgval.split(",");
 							           
 							              int img=0;
@@ -955,7 +959,7 @@ public class HotFragment extends SherlockFragment  {
 	public static List<String> extractUrls(String text)
 	{
 	    List<String> containedUrls = new ArrayList<String>();
-	    String urlRegex = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)";
+	    String urlRegex = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+\\-=\\\\\\.&]*)";
 	    Pattern pattern = Pattern.compile(urlRegex, Pattern.CASE_INSENSITIVE);
 	    Matcher urlMatcher = pattern.matcher(text);
 	 
@@ -1095,7 +1099,7 @@ public class HotFragment extends SherlockFragment  {
 					{
 						String imgname = get_filename_from_url(inline_img_src);
 						String local_imgpath = "/data/data/com.galvotia.tufing/files/"+imgname;
-					    Uri imageUri = Uri.parse(local_imgpath);	
+					    Uri imageUri = Uri.parse("file://" + local_imgpath);	
 						Intent shareIntent = new Intent();
 						shareIntent.setAction(Intent.ACTION_SEND);
 						shareIntent.putExtra(Intent.EXTRA_TEXT,disp_title+"\n\n copyright@: "+ "https://www.newsapp.example");
@@ -1107,7 +1111,7 @@ public class HotFragment extends SherlockFragment  {
 					{
 						String imgname = get_filename_from_url(share_desc_img_src);
 						String local_imgpath = "/data/data/com.galvotia.tufing/files/"+imgname;					
-					    Uri imageUri = Uri.parse(local_imgpath);	
+					    Uri imageUri = Uri.parse("file://" + local_imgpath);	
 						Intent shareIntent = new Intent();
 						shareIntent.setAction(Intent.ACTION_SEND);
 						shareIntent.putExtra(Intent.EXTRA_TEXT,disp_title+"\n\n copyright@: "+ "https://www.newsapp.example");
@@ -1246,6 +1250,7 @@ public class HotFragment extends SherlockFragment  {
 			{
 				FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 				outputImage.compress(Bitmap.CompressFormat.PNG, 90, fos);	
+				fos.close();
 		  }
 		img_cnt++;
 		} catch (Exception e) 
@@ -1331,6 +1336,7 @@ public static BitmapFactory.Options getOptions(String filePath,int requiredWidth
                {
                        InputStream in = new URL(url).openStream();
                        mIcon = BitmapFactory.decodeStream(in);
+                       in.close();
                }
                catch (Exception e)
                {

@@ -103,6 +103,8 @@ public class MenuActivity extends SherlockFragmentActivity implements
 				total_point_cursor.close();
 				dbe.close();
 			}
+			else
+				dbe.close();
 		} catch (Exception e) {			
 			// Any failure here, such as a missing table, leaves uid and res_data at their
 			// defaults.
@@ -146,7 +148,7 @@ public class MenuActivity extends SherlockFragmentActivity implements
 	 * "howto". Then it builds the tabs.
 	 */
 	protected void get_points_data() {
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		client.post(Server.url("http://203.0.113.10/common-api/api.php"), params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(String response) {

@@ -145,7 +145,7 @@ public class MobileVerifyActivity extends Activity {
 		prgDialog.setMessage("Loading..");
 		prgDialog.show();
 		
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		String cntry_code = GetCountryZipCode();
 		cntry_code = "91";
 		// params is a field shared with add_user_tuff. These login keys stay in that later
@@ -247,7 +247,7 @@ public class MobileVerifyActivity extends Activity {
 	
 	public void add_user_tuff(final String uid,String uname,String mobile,String email,String country)
 	{
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		params.put("action", "add_user_details");
 		params.put("access_token", access_token_val);
 		params.put("user_id", uid);

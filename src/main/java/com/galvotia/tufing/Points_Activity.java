@@ -70,7 +70,7 @@ public class Points_Activity extends SherlockFragment{
 	public void get_points(){
 		prgDialog.setMessage("Loading..");
 		String url = "http://203.0.113.10/common-api/api.php";
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
    	 	client.post(Server.url(url), params ,new AsyncHttpResponseHandler() {
 		      @Override
 		      public void onSuccess(String response) {
@@ -81,6 +81,7 @@ public class Points_Activity extends SherlockFragment{
 		      public void onFailure(int statusCode, Throwable error,
 		          String content) {
 		    	prgDialog.hide();
+		    	if (getActivity() == null) return;
 		        if(statusCode == 404){
 		          Toast.makeText(getActivity().getApplicationContext(), "Requested resource not found", Toast.LENGTH_LONG).show();
 		        }else if(statusCode == 500){

@@ -345,7 +345,7 @@ public class SavedFragment extends SherlockFragment{
 								}
 							}
 							if(im>0){
-								String[] split_str=descr21.split(",");
+								String[] split_str=descr21.split(",(?=#image#)|(?<=#image#),");
 								String[] arr_img=imgval.split(",");
 								int img=0;
 								for (int di=0;di< split_str.length;++di) {
@@ -496,7 +496,7 @@ public class SavedFragment extends SherlockFragment{
 
 	public static List<String> extractUrls(String text) {
 		List<String>  containedUrls = new ArrayList<String>();
-		String urlRegex = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)";
+		String urlRegex = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+\\-=\\\\\\.&]*)";
 		Pattern pattern = Pattern.compile(urlRegex, Pattern.CASE_INSENSITIVE);
 		Matcher urlMatcher = pattern.matcher(text);
 
@@ -532,13 +532,9 @@ public class SavedFragment extends SherlockFragment{
 				SQLiteDatabase dbe_delete = null;
 				try{
 					dbe_delete = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
-					dbe_delete.execSQL("Delete from "+TABLE_NAME+" where id="+tuff_id);
-					Toast.makeText(getActivity().getApplicationContext(),
-							"Tuff Deleted Sucessfully..",
-							Toast.LENGTH_LONG).show();
 
 					try{
-						Cursor crstatus_save = dbe_delete.rawQuery("SELECT inline_img_src FROM "+TABLE_NAME,null);
+						Cursor crstatus_save = dbe_delete.rawQuery("SELECT inline_img_src FROM "+TABLE_NAME+" where id=?",new String[]{String.valueOf(tuff_id)});
 						if(crstatus_save != null && crstatus_save.moveToFirst()){
 							String imgsrc=crstatus_save.getString(0);
 							if(!imgsrc.equalsIgnoreCase("none")){
@@ -550,9 +546,16 @@ public class SavedFragment extends SherlockFragment{
 								}								
 							}
 						}
+						crstatus_save.close();
 					}catch(SQLiteException e){
 						prgDialog.hide();
 					}
+					dbe_delete.execSQL("Delete from "+TABLE_NAME+" where id="+tuff_id);
+					Toast.makeText(getActivity().getApplicationContext(),
+							"Tuff Deleted Sucessfully..",
+							Toast.LENGTH_LONG).show();
+					((LinearLayout)saved_view.findViewById(R.id.saved_tuff)).removeAllViews();
+					get_saved_tuff();
 					try{
 						dbe_delete.close();
 						prgDialog.hide();
@@ -597,6 +600,7 @@ public class SavedFragment extends SherlockFragment{
 			if (!f.exists()){
 				fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 				outputImage.compress(Bitmap.CompressFormat.PNG, 90, fos);			
+				fos.close();
 			}
 
 		} catch (Exception ex) {
@@ -674,6 +678,7 @@ public class SavedFragment extends SherlockFragment{
 			try {
 				InputStream in = new URL(url).openStream();
 				mIcon = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 			}
 			return mIcon;

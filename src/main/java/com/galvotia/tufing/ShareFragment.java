@@ -69,11 +69,12 @@ public class ShareFragment extends SherlockFragment {
 		params.put("add_by", uid);
 		params.put("action", "add_tuf");
 		params.put("link", link);
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		client.post(Server.url("https://www.newsapp.example/developers/generic.php"), params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
+						if (getActivity() == null) return;
 						try {
 							String resp = new JSONObject(response.trim()).getString("response");
 							Toast.makeText(getActivity().getApplicationContext(), resp, Toast.LENGTH_LONG).show();
@@ -88,6 +89,7 @@ public class ShareFragment extends SherlockFragment {
 					@Override
 					public void onFailure(int statusCode, Throwable error,
 							String content) {
+						if (getActivity() == null) return;
 						if (statusCode == 404) {
 							Toast.makeText(getActivity().getApplicationContext(),
 									"Requested resource not found", Toast.LENGTH_LONG).show();

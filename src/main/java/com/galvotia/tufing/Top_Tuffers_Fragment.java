@@ -81,6 +81,7 @@ public class Top_Tuffers_Fragment extends SherlockFragment {
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
+						if (getActivity() == null) return;
 						// display_data creates and adds views, so it depends on this callback
 						// running on the UI thread that started the request.
 						display_data(response);
@@ -90,6 +91,7 @@ public class Top_Tuffers_Fragment extends SherlockFragment {
 					@Override
 					public void onFailure(int statusCode, Throwable error,
 							String content) {
+						if (getActivity() == null) return;
 						// When Http response code is '404'
 						if (statusCode == 404) {
 							Toast.makeText(

@@ -88,6 +88,12 @@ public class ViedeoviewActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		prgDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back leaves full screen first, then steps back through WebView history, and otherwise
 		// closes the activity.

@@ -34,6 +34,8 @@ public class HotTest extends AppTest {
 		LinearLayout more = (LinearLayout) page.findViewById(R.id.hot_tuff_more);
 		assertEquals(5, more.getChildCount());
 		assertTrue(texts(cards(page)).startsWith("Tuf number 20\n"));
+		String fourth = texts(more.getChildAt(1));
+		assertTrue(fourth, fourth.contains("\nhttps://www.news.example/more/4\n, and the photo \n, taken in May, 2026.\n"));
 		Button viewMore = (Button) page.findViewById(R.id.view_more);
 		viewMore.performClick();
 		assertEquals(View.VISIBLE, more.getVisibility());
@@ -98,6 +100,9 @@ public class HotTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Tuf number 18\n\n copyright@: https://www.newsapp.example", share.getStringExtra(Intent.EXTRA_TEXT));
+		showing(cards.getChildAt(1), R.drawable.tuff_share).performClick();
+		Intent picture = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("file:///data/data/com.galvotia.tufing/files/tuf15.png", picture.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 		showing(cards.getChildAt(5), R.drawable.youtube).performClick();
 		Intent video = shadowOf(menu).getNextStartedActivity();
 		assertEquals(ViedeoviewActivity.class.getName(), video.getComponent().getClassName());

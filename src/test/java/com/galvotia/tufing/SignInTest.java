@@ -106,6 +106,18 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void aSignedInLaunchOpensTheMenuWhenThePointsReplyCantBeReadOrFails() throws Exception {
+		signIn("Asha", "9000000001");
+		server.version = null;
+		launch(intent(FirstActivity.class));
+		assertEquals(MenuActivity.class.getName(), started(10000).getComponent().getClassName());
+		server.stop();
+		launch(intent(FirstActivity.class));
+		assertEquals(MenuActivity.class.getName(), started(10000).getComponent().getClassName());
+		assertEquals("Device not connected to Internet", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aSignedInLaunchOpensVersionUpdateWhenTheServerVersionDiffers() throws Exception {
 		signIn("Asha", "9000000001");
 		server.version = "1.4";

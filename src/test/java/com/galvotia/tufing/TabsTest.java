@@ -1,9 +1,11 @@
 package com.galvotia.tufing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,7 +13,11 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class TabsTest extends AppTest {
@@ -55,17 +61,39 @@ public class TabsTest extends AppTest {
 		TextView none = (TextView) page(menu, 4).findViewById(R.id.err_msg);
 		assertEquals("No Tuff saved yet....", none.getText().toString());
 		assertEquals(View.VISIBLE, none.getVisibility());
-		LinearLayout hot = (LinearLayout) page(menu, 0).findViewById(R.id.hot_tuff);
+		View fresh = page(menu, 1);
+		LinearLayout hot = (LinearLayout) fresh.findViewById(R.id.hot_tuff);
 		until(() -> hot.getChildCount() > 0);
+		showing(((LinearLayout) fresh.findViewById(R.id.hot_tuff_more)).getChildAt(1), R.drawable.tuff_download).performClick();
 		showing(hot.getChildAt(0), R.drawable.tuff_download).performClick();
 		MenuActivity again = launch(menu.getIntent());
 		until(() -> again.mPager != null);
 		LinearLayout saved = (LinearLayout) page(again, 4).findViewById(R.id.saved_tuff);
-		assertEquals(1, saved.getChildCount());
-		assertTrue(texts(saved), texts(saved).startsWith("Tuf number 18\nnews.example\n"));
-		showing(saved, R.drawable.tuff_delete).performClick();
+		assertEquals(2, saved.getChildCount());
+		assertTrue(texts(saved), texts(saved).startsWith("Tuf number 4\nnews.example\n"));
+		assertTrue(texts(saved), texts(saved).contains("\nhttps://www.news.example/more/4\n, and the photo \n, taken in May, 2026.\n"));
+		File image = new File("/data/data/com.galvotia.tufing/files/saveimages_tuf20.png");
+		until(image::exists);
+		showing(saved.getChildAt(1), R.drawable.tuff_delete).performClick();
 		assertEquals("Tuff Deleted Sucessfully..", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", db("SELECT count(*) FROM saved_tuff"));
+		assertEquals("4", db("SELECT tuff_id FROM saved_tuff"));
+		assertEquals(1, saved.getChildCount());
+		assertFalse(image.exists());
+	}
+
+	@Test
+	public void tabsLeftBeforeTheirRepliesArriveCloseQuietly() throws Exception {
+		Intent intent = signIn("Asha", "9000000001");
+		for (String base : new String[] { server.url, server.url + "/gone" }) {
+			System.setProperty("tufing.server", base);
+			ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class, intent).setup();
+			until(() -> menu.get().mPager != null);
+			synchronized (server) {
+				page(menu.get(), 7);
+				menu.pause().stop().destroy();
+			}
+			runFor(1000);
+		}
 	}
 
 	@Test
