@@ -174,7 +174,6 @@ public class Setting extends Activity {
 					Toast.LENGTH_LONG).show();
 		    statuss.setText("ON");
 		    statuss.setTextColor(Color.GREEN);
-		    prgDialog.hide();
 		}
 		prgDialog.hide();
 		crstatus1.close();
