@@ -474,6 +474,7 @@ public class HotFragment extends SherlockFragment  {
 		  					Cursor crmyshares =  dbe_get.rawQuery("SELECT last_tuff_id  FROM "+TABLE_NAME+" where options=?",new String[]{options});
 		  					crmyshares.moveToFirst();
 		  					current_last_tuff_id = crmyshares.getInt(0);
+		  					crmyshares.close();
 		  		    	    dbe_get.close();	  			    	  
 						}catch (Exception e) { 
 							dbe_get.close();
