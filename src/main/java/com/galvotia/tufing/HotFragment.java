@@ -173,7 +173,7 @@ public class HotFragment extends SherlockFragment  {
 				 
 				 try{
 					 try{
-						 dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+						 dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 						 try{
 							Cursor crstatus =  dbe.rawQuery("SELECT count(*) FROM "+TABLE_NAME+" where options=?", new String[]{options});
 							crstatus.moveToFirst();
@@ -344,7 +344,7 @@ public class HotFragment extends SherlockFragment  {
 	/*****************************************/
     	public void get_data_from_db()
 		 {
-    	 	SQLiteDatabase dbe_get = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+    	 	SQLiteDatabase dbe_get = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 	    	    	 try{ 
 	  					Cursor crmyshares =  dbe_get.rawQuery("SELECT shares  FROM "+TABLE_NAME+" where options=?",new String[]{options});
 	  					crmyshares.moveToFirst();
@@ -367,7 +367,7 @@ public class HotFragment extends SherlockFragment  {
 	/*****************************************/
     	 public void insert_data_to_db(String datas,int last_tuff_id)
     			 {
-    		 		SQLiteDatabase dbe_insert = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+    		 		SQLiteDatabase dbe_insert = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
     			    	    	 try{ 
     								Cursor crstatus =  dbe_insert.rawQuery("SELECT count(*) FROM "+TABLE_NAME+" where options=?", new String[]{options});
     								crstatus.moveToFirst();
@@ -469,7 +469,7 @@ public class HotFragment extends SherlockFragment  {
 						int last_tuff_id = Integer.parseInt(last_tufid.toString());
 						int current_last_tuff_id = 0;
 				
-					    SQLiteDatabase dbe_get = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+					    SQLiteDatabase dbe_get = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		    	    	try{ 
 		  					Cursor crmyshares =  dbe_get.rawQuery("SELECT last_tuff_id  FROM "+TABLE_NAME+" where options=?",new String[]{options});
 		  					crmyshares.moveToFirst();
@@ -1003,7 +1003,7 @@ public class HotFragment extends SherlockFragment  {
 					 SQLiteDatabase dbe_save;    
 					
 				     try{
-						 dbe_save = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+						 dbe_save = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 					try{
 						 Cursor crstatus_save =  dbe_save.rawQuery("SELECT count(*) FROM saved_tuff", null);
 						 Cursor crstatus_save1 =  dbe_save.rawQuery("SELECT  count(*) FROM saved_tuff where tuff_id=?", new String[]{tuff_id});

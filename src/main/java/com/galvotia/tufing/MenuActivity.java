@@ -81,8 +81,7 @@ public class MenuActivity extends SherlockFragmentActivity implements
 		if (extras != null) {
 			howtostatus = extras.getString("howto");
 		}
-		// Flag 0 is SQLiteDatabase.OPEN_READWRITE.
-		SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+		SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		try {	
 			Cursor crmyphone = dbe.rawQuery("SELECT id FROM "
 					+ TABLE_NAME, null);
@@ -165,7 +164,7 @@ public class MenuActivity extends SherlockFragmentActivity implements
 							String amt_in_dollar = object.getString("amt_in_dollar");
 							// For example, 250, 125 and 2 become "250##125##2".
 							total_points = total_points + "##" + amt_in_rs + "##" + amt_in_dollar;
-							SQLiteDatabase dbe1 = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+							SQLiteDatabase dbe1 = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 							try
 						 	{
 								dbe1.execSQL("UPDATE settings1 SET purpose = ? WHERE id = 1", new Object[] { total_points });

@@ -225,7 +225,7 @@ public class MobileVerifyActivity extends Activity {
 					add_user_tuff(uid,uname,myphone,email,country);
 				}			
 			} else if (res.equalsIgnoreCase("verify")) {
-				SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+				SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 				// This row has status 'no', unlike the 'yes' row written after registration.
 				// MenuActivity reads the id of the first userdetails row.
 				dbe.execSQL("INSERT INTO " + TABLE_NAME + " Values ('1234','"+mobile_no+"','no','"+mobile_name+"');");	
@@ -266,7 +266,7 @@ public class MobileVerifyActivity extends Activity {
 							resp = mainObject.getString("response");
 							if(resp.contains("success"))
 							{
-								SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+								SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 								// Stores the server uid with status 'yes'. MenuActivity later
 								// reads this id as the user id.
 								dbe.execSQL("INSERT INTO " + TABLE_NAME + " Values (?,?,'yes','1234');", new Object[] { uid, mobile_no });	

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class MyAlarmReceive  extends  Service {
 	
 	@SuppressLint("SdCardPath")
-	private static final String DATABASE_PATH= "/data/data/com.galvotia.tufing/databases/"+"initialDB"+".db";
+	private static final String DATABASE_PATH= "/data/data/com.galvotia.tufing/databases/initialDB.db";
 	private static final String TABLE_NAME = "settings";
 	private String istatus="";
 	private String notification_alert_status="yes";
@@ -55,7 +55,7 @@ public class MyAlarmReceive  extends  Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		try{
-					  SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+					  SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 					  try {
 			            
 			            Cursor crstatus=dbe.rawQuery("SELECT status FROM settings1 where id=1",null);
@@ -114,7 +114,7 @@ public class MyAlarmReceive  extends  Service {
 	}
 	@SuppressLint("SimpleDateFormat")
 	public void displaydata(String result){
-	SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+	SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		            Cursor ctuff_id=dbe.rawQuery("SELECT tuff_id FROM "+ TABLE_NAME+"",null);
 		            ctuff_id.moveToFirst();
 		            prev_tuff_id =ctuff_id.getInt(0);
@@ -169,14 +169,14 @@ public class MyAlarmReceive  extends  Service {
 			        .build();
 						 int id = 0;
 			        mNotificationManager.notify(id, notification);
-			        SQLiteDatabase dbe1 = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+			        SQLiteDatabase dbe1 = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 					dbe1.execSQL("UPDATE " + TABLE_NAME + " SET tuff_id = ? WHERE id = '1'", new Object[]{tufid1});                
 		            dbe1.close();
 			        ctuff_id.close();
 		            dbe.close();
 			    }
 			    else{
-			         SQLiteDatabase dbe2 = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+			         SQLiteDatabase dbe2 = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 						dbe2.execSQL("UPDATE " + TABLE_NAME + " SET tuff_id = ? WHERE id = '1'", new Object[]{tufid1});                
 						dbe2.close();
 			         ctuff_id.close();
@@ -265,7 +265,7 @@ public class MyAlarmReceive  extends  Service {
 									  .build();
 									int id = 0;
 				        			mNotificationManager.notify(id, notification);
-									SQLiteDatabase dbe2 = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+									SQLiteDatabase dbe2 = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 			             				if (hottest_cnt > 0){
 											dbe2.execSQL("UPDATE " + TABLE_NAME + " SET tuff_id = "+tufid+" WHERE id = '"+2+"'");                
 			             					dbe2.close();

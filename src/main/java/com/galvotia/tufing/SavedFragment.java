@@ -108,7 +108,7 @@ public class SavedFragment extends SherlockFragment{
 		}
 		else{
 			err_msg = (TextView) saved_view.findViewById(R.id.err_msg);
-			err_msg.setVisibility(0);
+			err_msg.setVisibility(View.VISIBLE);
 			err_msg.setText("No Tuff saved yet....");
 			prgDialog.hide();
 		}
