@@ -27,12 +27,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Points_Activity extends SherlockFragment{
-	private ListView listViewMatch;
+	private ListView listViewPoints;
 	private Context ctx;
-	String matchnamelist[];
-	String matchtimelist[];
-	String venuelist[];
-	String gameDetailsListArray[];
+	String pointsUrlArray[];
 	ProgressDialog prgDialog;
 	RequestParams params = new RequestParams();
 	public View view_points;
@@ -109,7 +106,7 @@ public class Points_Activity extends SherlockFragment{
 					total_tuff_view =  (TextView) view_points.findViewById(R.id.total_tuff);
 					total_tuff_view.setText(total_tuff);
 				  if(points_val.length()>0){
-					  gameDetailsListArray=new String[points_val.length()];
+					  pointsUrlArray=new String[points_val.length()];
 					  for(int i=0;i<points_val.length();i++){
 						   JSONObject resObj=points_val.getJSONObject(i);
 						   String tuff_urll=resObj.getString("url");
@@ -118,23 +115,23 @@ public class Points_Activity extends SherlockFragment{
 						   String datee=resObj.getString("date");
 						   datee="Date : "+datee;
 						   listpoints_arr.add(new  points_list(tuff_urll, points,datee));
-						   gameDetailsListArray[i]=tuff_urll;
+						   pointsUrlArray[i]=tuff_urll;
 					  }
-					  listViewMatch=(ListView)view_points.findViewById(R.id.listViewpoints);
-				      listViewMatch.setAdapter(new Points_Adapter(ctx,R.layout.points_list_screen, listpoints_arr));
-					  listViewMatch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					  listViewPoints=(ListView)view_points.findViewById(R.id.listViewpoints);
+				      listViewPoints.setAdapter(new Points_Adapter(ctx,R.layout.points_list_screen, listpoints_arr));
+					  listViewPoints.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						    @Override
 						    public void onItemClick(AdapterView < ? > parent, View view,
 						      int position, long id) {
-						        String info = gameDetailsListArray[position];
+						        String info = pointsUrlArray[position];
 						        Intent browserIntent;
 						        browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(info));
 						        startActivity(browserIntent);
 						    }
 					  });	
 				  }else{
-				  			listViewMatch=(ListView)view_points.findViewById(R.id.listViewpoints);
-				  			listViewMatch.setVisibility(View.GONE);
+				  			listViewPoints=(ListView)view_points.findViewById(R.id.listViewpoints);
+				  			listViewPoints.setVisibility(View.GONE);
 				  }
 				
 			}

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -24,18 +23,18 @@ public class Points_Adapter extends ArrayAdapter<points_list> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        convertView = (RelativeLayout) inflater.inflate(resource, null);
+        convertView = inflater.inflate(resource, null);
        
         points_list pt_list = getItem(position); 
         
-		 TextView txtMatch = (TextView)convertView.findViewById(R.id.tuff_url);
-		 txtMatch.setText(pt_list.getUrll());
+		 TextView txtUrl = (TextView)convertView.findViewById(R.id.tuff_url);
+		 txtUrl.setText(pt_list.getUrll());
 		 
-		 TextView txtMatchTime = (TextView)convertView.findViewById(R.id.tuff_points);
-		 txtMatchTime.setText(pt_list.getPoint());
+		 TextView txtPoints = (TextView)convertView.findViewById(R.id.tuff_points);
+		 txtPoints.setText(pt_list.getPoint());
 		 
-		 TextView txtVenue = (TextView)convertView.findViewById(R.id.tuff_date);
-		 txtVenue.setText(pt_list.getDatee());
+		 TextView txtDate = (TextView)convertView.findViewById(R.id.tuff_date);
+		 txtDate.setText(pt_list.getDatee());
 		 
         return convertView;
     }   
