@@ -353,7 +353,7 @@ public class HotFragment extends SherlockFragment  {
 	  					dbe_get.close();
 	  					  		    	
 	  			    	try{
-	  			    	dipslay_data(datas,"fromdb");
+	  			    	display_data(datas,"fromdb");
 	  			    	}catch(OutOfMemoryError e){ }  
 				 	}
 					catch (Exception e) { 
@@ -414,7 +414,7 @@ public class HotFragment extends SherlockFragment  {
 					if (resp.equalsIgnoreCase("data found")) {
 					 if(last_tuff_id!=0) { insert_data_to_db(response,last_tuff_id); }
 					 else {
-							dipslay_data(response,"fromsite");
+							display_data(response,"fromsite");
 							Button view_more = (Button) hotview.findViewById(R.id.view_more);
 							view_more.setVisibility(View.VISIBLE);
 							mProgress = (ProgressBar)hotview.findViewById(R.id.hot_prgress);
@@ -466,7 +466,7 @@ public class HotFragment extends SherlockFragment  {
 					try {
 						JSONObject object = new JSONObject(response.trim());
 						String last_tufid = object.getString("response");
-						int last_tuff_id = Integer.parseInt(last_tufid.toString());
+						int last_tuff_id = Integer.parseInt(last_tufid);
 						int current_last_tuff_id = 0;
 				
 					    SQLiteDatabase dbe_get = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
@@ -497,9 +497,9 @@ public class HotFragment extends SherlockFragment  {
 	}
 
 	/*****************************************/
-	/********dipslay Data and json tuff*******/
+	/********display Data and json tuff*******/
 	/*****************************************/
-	public void dipslay_data(String result,String from)
+	public void display_data(String result,String from)
 	{
 		 LinearLayout headLayout = (LinearLayout) hotview.findViewById(R.id.hot_tuff);
 		 LinearLayout headLayout_more = (LinearLayout) hotview.findViewById(R.id.hot_tuff_more);
@@ -879,7 +879,7 @@ public class HotFragment extends SherlockFragment  {
 							 savebtn.setImageResource(R.drawable.tuff_download);
 							 savebtn.setPadding(2, 2, 2, 2);
 							 savebtn.setLayoutParams(params2);
-							 setOnClick(savebtn,title,domain_name,descrip1,inline_img_src,inline_video_src,descrip2,tuff_time,addby,category,more_url,tufid);
+							 save_OnClick(savebtn,title,domain_name,descrip1,inline_img_src,inline_video_src,descrip2,tuff_time,addby,category,more_url,tufid);
 							 bottom_layout.addView(savebtn); 
 						 
 						 ImageView sharebtn = new ImageView(getActivity());
@@ -887,7 +887,7 @@ public class HotFragment extends SherlockFragment  {
 						 sharebtn.setImageResource(R.drawable.tuff_share);
 						 sharebtn.setPadding(2, 2, 2, 2);
 						 sharebtn.setLayoutParams(share_layout);
-						 sharetowhatsapp(sharebtn, title, domain_name, descrip1, inline_img_src, inline_video_src, descrip2,share_desc_img_src);
+						 share_OnClick(sharebtn, title, domain_name, descrip1, inline_img_src, inline_video_src, descrip2,share_desc_img_src);
 						 bottom_layout.addView(sharebtn);
 						
 						  last_layout.addView(bottom_layout); 
@@ -914,7 +914,7 @@ public class HotFragment extends SherlockFragment  {
 		
 				if(from=="fromsite")
 				{
-					int last_tuff_id = Integer.parseInt(last_tufid.toString());
+					int last_tuff_id = Integer.parseInt(last_tufid);
 				 insert_data_to_db(result,last_tuff_id);
 				 
 				}
@@ -993,7 +993,7 @@ public class HotFragment extends SherlockFragment  {
 	 /*****************************************/
 	 /*****************Save Data***************/
 	 /*****************************************/
-	 private void setOnClick(final ImageView savebtn, final String title, final String domain_name, final String descrip1,final String inline_img_src,
+	 private void save_OnClick(final ImageView savebtn, final String title, final String domain_name, final String descrip1,final String inline_img_src,
 			final String inline_video_src,final String descrip2,final 	String tuff_time,final String addby,final String category,final String more_url,final String tuff_id)
 				{
 			  savebtn.setOnClickListener(new View.OnClickListener() {
@@ -1086,7 +1086,7 @@ public class HotFragment extends SherlockFragment  {
 	/*****************************************/
     /*************Share tuff******************/
     /*****************************************/
-	private void sharetowhatsapp(ImageView sharebtn,final String title,final String domain_name,final String descrip1,final String inline_img_src,
+	private void share_OnClick(ImageView sharebtn,final String title,final String domain_name,final String descrip1,final String inline_img_src,
 			final String inline_video_src,final String descrip2,final String share_desc_img_src)
 	{
 		 sharebtn.setOnClickListener(new View.OnClickListener() {
@@ -1162,9 +1162,8 @@ public class HotFragment extends SherlockFragment  {
 	/*****************************************/
     /*********Display local Image*************/
     /*****************************************/
-	public void set_local_image(String imgurll,ImageView bmImage)
+	public void set_local_image(final String imgurll,ImageView bmImage)
 	{  
-		final String imgurll1 = imgurll;
 		File local_img_chk = new File(imgurll);
 		try{
 	    	Picasso.with(getActivity().getApplicationContext())
@@ -1179,7 +1178,7 @@ public class HotFragment extends SherlockFragment  {
 			public void onClick(View v) {	   
 	   	    	Intent intent = new Intent();
 	   	        intent.setAction(Intent.ACTION_VIEW);
-	   	        Uri imgUri = Uri.parse("file://" + imgurll1);
+	   	        Uri imgUri = Uri.parse("file://" + imgurll);
 	   	        intent.setDataAndType(imgUri,"image/*");
 	   	        startActivity(intent);
 			}
@@ -1232,9 +1231,7 @@ public class HotFragment extends SherlockFragment  {
 	public String get_filename_from_url(String url)
 	{
 		String[] filestring = url.split("/");
-		int flen = filestring.length-1;
-		String fname = filestring[flen];
-		return fname;	
+		return filestring[filestring.length-1];
 	}
 	
 	/*****************************************/
@@ -1291,11 +1288,11 @@ public class HotFragment extends SherlockFragment  {
           	{
                    if (originalWidth < originalHeight)
                    {
-                           scale = Math.round((float)originalWidth / (float)requiredWidth);
+                           scale = Math.round((float)originalWidth / requiredWidth);
                   }
                   else
                   {
-                           scale = Math.round((float)originalHeight / (float)requiredHeight);
+                           scale = Math.round((float)originalHeight / requiredHeight);
                   }
                    scale = scale * 2;
            }

@@ -83,7 +83,7 @@ public class SavedFragment extends SherlockFragment{
 		LinearLayout total_points_layout=(LinearLayout)saved_view.findViewById(R.id.total_points1);
 		total_points_layout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				(SavedFragment.this.getActivity()).getActionBar().setSelectedNavigationItem(5);
+				getActivity().getActionBar().setSelectedNavigationItem(5);
 			}
 		});
 
@@ -443,7 +443,7 @@ public class SavedFragment extends SherlockFragment{
 					rembtn.setImageResource(R.drawable.tuff_delete);
 					rembtn.setPadding(2, 2, 2, 2);
 					rembtn.setLayoutParams(params2);					
-					setOnClick(rembtn,tuff_id);
+					delete_OnClick(rembtn,tuff_id);
 					bottom_layout.addView(rembtn);
 
 					last_layout.addView(bottom_layout);
@@ -510,9 +510,7 @@ public class SavedFragment extends SherlockFragment{
 
 	public String get_filename_from_url(String url){	
 		String[] filestring=url.split("/");
-		int flen= filestring.length-1;	
-		String fname=filestring[flen];
-		return fname;
+		return filestring[filestring.length-1];
 	}
 
 	private void setmore_link(TextView morebtn, final String urll) {
@@ -524,7 +522,7 @@ public class SavedFragment extends SherlockFragment{
 		});
 	}
 
-	private void setOnClick(ImageView rembtn, final int tuff_id) {
+	private void delete_OnClick(ImageView rembtn, final int tuff_id) {
 		rembtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				prgDialog.setMessage("Loading..");
