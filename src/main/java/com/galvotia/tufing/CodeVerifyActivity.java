@@ -91,9 +91,9 @@ public class CodeVerifyActivity extends Activity implements View.OnClickListener
 		inputcode = code_edit.getText().toString();
 		get_data_from_server(phone, purpose,inputcode);
 	}
-	public String GetCountryZipCode(){
+	public String GetCountryCallingCode(){
         String CountryID="";
-        String CountryZipCode="";
+        String CountryCallingCode="";
          
         TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         CountryID= manager.getSimCountryIso().toUpperCase();
@@ -101,18 +101,18 @@ public class CodeVerifyActivity extends Activity implements View.OnClickListener
         for(int i=0;i<rl.length;i++){
             String[] g=rl[i].split(",");
             if(g[1].trim().equals(CountryID.trim())){
-                CountryZipCode=g[0];
+                CountryCallingCode=g[0];
                 break;
             }
         }
-       return CountryZipCode;
+       return CountryCallingCode;
     }
 	public void get_data_from_server(String phnno , String purpose, String code) {
 		// Show Progress Dialog
 		prgDialog.setMessage("Loading..");
 		prgDialog.show();
 		
-		String cntry_code = GetCountryZipCode();
+		String cntry_code = GetCountryCallingCode();
 		if(cntry_code=="" || cntry_code==null)
 		{
 			cntry_code="91";

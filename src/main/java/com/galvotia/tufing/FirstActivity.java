@@ -26,7 +26,7 @@ public class FirstActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splashscreen);
-		new AsyncLoadXMLFeed().execute();
+		new AsyncCheckSignIn().execute();
 
 	}
 	String current_version_name = "1.3";
@@ -122,7 +122,7 @@ public class FirstActivity extends Activity {
 	}
 
 	
-	private class AsyncLoadXMLFeed extends AsyncTask<Void, Void, Void> {
+	private class AsyncCheckSignIn extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... voids) {

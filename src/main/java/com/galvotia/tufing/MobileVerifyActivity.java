@@ -146,7 +146,7 @@ public class MobileVerifyActivity extends Activity {
 		prgDialog.show();
 		
 		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-		String cntry_code = GetCountryZipCode();
+		String cntry_code = GetCountryCallingCode();
 		cntry_code = "91";
 		// params is a field shared with add_user_tuff. These login keys stay in that later
 		// request, where action and country get overwritten.
@@ -187,8 +187,8 @@ public class MobileVerifyActivity extends Activity {
 	 * Returns "" when nothing matches. An entry without a comma throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public String GetCountryZipCode() {
-		String CountryZipCode = "";
+	public String GetCountryCallingCode() {
+		String CountryCallingCode = "";
  
 		TelephonyManager manager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -197,11 +197,11 @@ public class MobileVerifyActivity extends Activity {
 		for (int i = 0; i < rl.length; i++) {
 			String[] g = rl[i].split(",");
 			if (g[1].trim().equals(CountryID.trim())) {
-				CountryZipCode = g[0];
+				CountryCallingCode = g[0];
 				break;
 			}
 		}
-		return CountryZipCode;
+		return CountryCallingCode;
 	}
 
 	/**
