@@ -37,7 +37,7 @@ public class CodeVerifyActivity extends Activity implements View.OnClickListener
 	String name;
 	String inputcode;
 	public SQLiteDatabase dbe;
-	public Cursor cremail;
+	public Cursor cruser;
 
 	ProgressDialog prgDialog;
 	TextView code_view;
@@ -61,13 +61,13 @@ public class CodeVerifyActivity extends Activity implements View.OnClickListener
 		
 		SQLiteDatabase dbe = SQLiteDatabase.openDatabase(DATABASE_PATH, null,
 				SQLiteDatabase.OPEN_READWRITE);
-		Cursor cremail ;
-			cremail = dbe.rawQuery(
+		Cursor cruser ;
+			cruser = dbe.rawQuery(
 					"SELECT phone,code FROM "+TABLE_NAME, null);
-			cremail.moveToFirst();
-			phone= cremail.getString(0);
-			name = cremail.getString(1);
-			 cremail.close();
+			cruser.moveToFirst();
+			phone= cruser.getString(0);
+			name = cruser.getString(1);
+			 cruser.close();
 			 dbe.close();
 	}
 
